@@ -1,9 +1,11 @@
 package com.lordetia.rac
 
+import android.app.Application
 import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.comscore.Analytics
 import com.comscore.PublisherConfiguration
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lordetia.audioplayer.NotificationManager
 import com.lordetia.rac.domain.MediaManager
@@ -21,7 +23,7 @@ import timber.log.Timber
 /**
  * Hilt injects the fields below during super.onCreate(), so they are only usable after that call.
  */
-@HiltAndroidApp
+@HiltAndroidApp(Application::class)
 class RacApp : Hilt_RacApp() {
 
     @Inject
@@ -40,7 +42,8 @@ class RacApp : Hilt_RacApp() {
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(mediaManager)
 
-        FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled = true
+        FirebaseApp.initializeApp(this)
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         setupDidomi()
 

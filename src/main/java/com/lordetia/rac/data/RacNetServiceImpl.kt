@@ -171,7 +171,7 @@ class RacNetServiceImpl @Inject constructor(
         title.orEmpty(),
         schedule.orEmpty(),
         url.orEmpty(),
-        sections?.map(ApiSection::mapToSection) ?: emptyList(),
+        sections?.map { it.mapToSection() } ?: emptyList(),
 
         programGroup = programGroup
     )

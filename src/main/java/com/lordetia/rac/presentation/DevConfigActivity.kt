@@ -1,6 +1,7 @@
 package com.lordetia.rac.presentation
 
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import com.lordetia.rac.R
 import com.lordetia.rac.data.ConfigInitializer
 import com.lordetia.rac.data.Environment
@@ -21,7 +22,7 @@ import kotlinx.coroutines.runBlocking
 /**
  * Pantalla debug para cambiar la configuración de la app.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class DevConfigActivity :
     Hilt_DevConfigActivity(R.layout.activity_dev_config) {
     @Inject

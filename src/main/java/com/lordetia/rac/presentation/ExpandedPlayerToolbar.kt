@@ -44,12 +44,12 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ConstraintLayout::class)
 class ExpandedPlayerToolbar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr) {
+) : Hilt_ExpandedPlayerToolbar(context, attrs, defStyleAttr) {
     private val binding = ItemExpandedPlayerToolbarBinding.inflate(
         LayoutInflater.from(context), this, true
     )

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import coil.load
@@ -30,7 +31,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class LiveFragment : Hilt_LiveFragment(R.layout.fragment_live) {
 
     private val binding: FragmentLiveBinding by viewBinding(FragmentLiveBinding::bind)
@@ -93,7 +94,7 @@ class LiveFragment : Hilt_LiveFragment(R.layout.fragment_live) {
             .launchIn(viewLifecycleScope)
 
         // The zeros clear the top, end and bottom drawables, leaving only the start icon.
-        mediaManager.isLiveTvSyncActivated()
+        mediaManager.isLiveTvSyncActivated
             .onEach { showAsActive ->
                 binding.tvSyncButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     if (showAsActive) {
@@ -104,7 +105,7 @@ class LiveFragment : Hilt_LiveFragment(R.layout.fragment_live) {
                 )
             }.launchIn(viewLifecycleScope)
 
-        mediaManager.isAltLiveTvSyncActivated()
+        mediaManager.isAltLiveTvSyncActivated
             .onEach { showAsActive ->
                 binding.altProgram.altTvSyncButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     if (showAsActive) {
@@ -199,7 +200,7 @@ class LiveFragment : Hilt_LiveFragment(R.layout.fragment_live) {
         // A null tvSync counts as unsupported. Only the main program is checked, but either sync
         // flag being on triggers it, and only while playing.
         if (program.tvSync != true &&
-            (mediaManager.isLiveTvSyncActivated().value || mediaManager.isAltLiveTvSyncActivated().value) &&
+            (mediaManager.isLiveTvSyncActivated.value || mediaManager.isAltLiveTvSyncActivated.value) &&
             mediaManager.currentState.value is MediaManager.PlayerState.Playing
         ) {
             // dismissAllowingStateLoss avoids the exception a plain dismiss throws if this runs

@@ -4,9 +4,11 @@ import android.content.Context
 import android.net.Uri
 import android.text.Html
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.appcompat.widget.PopupMenu
 import com.lordetia.rac.R
 import com.lordetia.rac.databinding.ItemPodcastBinding
+import com.lordetia.rac.domain.Analytic
 import com.lordetia.rac.domain.GetPodcastUseCase
 import com.lordetia.rac.domain.MediaManager
 import com.lordetia.rac.domain.PostAnalyticUseCase
@@ -248,4 +250,37 @@ class PodcastItem(
         popupMenu.menu.findItem(R.id.share)
             .setIcon(R.drawable.ic_share)
     }
+
+    private suspend fun bindInitialState(binding: ItemPodcastBinding, item: PodcastItem) {
+        binding.bookmarkMark.visible(item.isPodcastBookmarked(item.podcast))
+    }
+
+    private suspend fun bindDownloaded(binding: ItemPodcastBinding, isDownloaded: Boolean) =
+        withContext(Dispatchers.Main) { binding.downloadMark.visible(isDownloaded) }
+
+    /**
+     * The title of the podcast playing now is shown in red.
+     */
+    private fun bindMainState(binding: ItemPodcastBinding) {
+        val playing = mediaManager.currentPlaybackKind.value as? MediaManager.Kind.Podcast
+        val color = if (playing?.podcast?.podcastId == podcast.podcastId) R.color.rac1_red else R.color.black
+        binding.podcastTitle.setTextColor(ContextCompat.getColor(binding.getContext(), color))
+    }
+
+    private fun applyDownloadState(state: DownloadPodcastDelegate.DownloadState?, binding: ItemPodcastBinding) {
+        if (state?.podcastId == podcast.podcastId) {
+            binding.progressbar.visible(state is DownloadPodcastDelegate.DownloadState.Downloading)
+        }
+    }
+
+    private fun refreshBookmarkState() = notifyChanged()
+
+    private fun trackBookmark(params: Array<Pair<String, String>>) =
+        postAnalyticUseCase.post(Analytic.Event("bookmark", *params))
+
+    private fun trackDownload(params: Array<Pair<String, String>>) =
+        postAnalyticUseCase.post(Analytic.Event("download", *params))
+
+    private fun trackShare(params: Array<Pair<String, String>>) =
+        postAnalyticUseCase.post(Analytic.Event("share", *params))
 }

@@ -2,6 +2,7 @@ package com.lordetia.rac.presentation.profile
 
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lordetia.rac.R
 import com.lordetia.rac.data.ConfigProvider
@@ -15,7 +16,7 @@ import com.xwray.groupie.Group
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class ProfileFragment : Hilt_ProfileFragment(R.layout.items_list) {
 
     private val binding by viewBinding(ItemsListBinding::bind)

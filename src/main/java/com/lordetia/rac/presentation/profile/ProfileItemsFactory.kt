@@ -71,17 +71,17 @@ class ProfileItemsFactory @Inject constructor(
             }
             ActionItem.Contacte -> {
                 activity.startActivity(
-                    createCustomTab(activity, "https://www.station.example/contacte.html")?.intent
+                    activity.createCustomTab("https://www.station.example/contacte.html")?.intent
                 )
             }
             ActionItem.LegalNotice -> {
                 activity.startActivity(
-                    createCustomTab(activity, "https://www.station.example/avis-legal.html")?.intent
+                    activity.createCustomTab("https://www.station.example/avis-legal.html")?.intent
                 )
             }
             ActionItem.PrivacyPolicy -> {
                 activity.startActivity(
-                    createCustomTab(activity, "https://www.station.example/politica-privacitat.html")?.intent
+                    activity.createCustomTab("https://www.station.example/politica-privacitat.html")?.intent
                 )
             }
             ActionItem.PrivacyArea -> {
