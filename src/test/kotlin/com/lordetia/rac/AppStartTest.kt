@@ -1,29 +1,33 @@
 package com.lordetia.rac
 
-import android.os.Looper
+import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.lordetia.rac.presentation.MainActivity
-import com.lordetia.rac.presentation.LiveFragment
-import com.lordetia.rac.stubs.api.StubApiDispatcher
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import android.widget.TextView
-import com.lordetia.rac.R
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    @get:Rule
+    val stub = StubServer()
+
     @Test
-    fun appStartsOnTheLiveScreen() {
-        val server = MockWebServer().apply { dispatcher = StubApiDispatcher(); start() }
-        System.setProperty("rac.api.url", server.url("/").toString())
+    fun appStartsWithItsGraphAndShowsTheLiveScreen() {
+        assertTrue(Timber.forest().any { it is AppTree })
+        assertTrue(logged("Didomi initialized with notice $DidomiNoticeID"))
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        assertTrue(logged("App in foreground"))
+
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-        val title = activity.findViewById<TextView>(R.id.main_title).text
-        assertEquals("El Matí", title.toString())
-        server.shutdown()
+        waitUntil { activity.findViewById<TextView>(R.id.main_title).text.toString() == "El Matí" }
     }
 }

@@ -15,7 +15,7 @@ class HeaderItem(@StringRes private val text: Int) : Item<GroupieViewHolder>() {
 
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         (viewHolder.itemView as TextView).apply {
-            setText(text)
+            setText(this@HeaderItem.text)
             setTypeface(null, Typeface.BOLD)
             setOnClickListener(null)
         }
