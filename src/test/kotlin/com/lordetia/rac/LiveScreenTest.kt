@@ -71,7 +71,7 @@ class LiveScreenTest {
             val count = stub.server.requestCount
             val activity = mainActivity()
             waitUntil { stub.server.requestCount > count }
-            waitUntil { true }
+            settle()
             assertEquals("", activity.text(R.id.main_title))
         }
     }
@@ -147,7 +147,7 @@ class LiveScreenTest {
     @Test
     fun notificationPermissionIsAskedFromTheSecondVisit() {
         val activity = mainActivity()
-        waitUntil { true }
+        settle()
         assertEquals(null, shadowOf(activity).lastRequestedPermission)
         activity.findViewById<View>(R.id.navigation_profile).performClick()
         activity.findViewById<View>(R.id.navigation_live).performClick()

@@ -71,8 +71,10 @@ class ProfileTest {
         val opened = listOf("Despertador", "Escoltats", "Contacte", "Avís legal", "Política de privacitat", "Descàrregues", "Desats")
             .map { list.tap(it); shadowOf(main).nextStartedActivity }
         waitUntil { logged("Analytic posted: {name=open_screen, screen=desats}") }
-        assertTrue(logged("Analytic posted: {name=open_screen, screen=descarregats}"))
-        assertEquals(2, ShadowLog.getLogs().count { it.msg.startsWith("Analytic posted: {name=open_screen") })
+        assertEquals(
+            setOf("descarregats", "desats").map { "Analytic posted: {name=open_screen, screen=$it}" }.toSet(),
+            ShadowLog.getLogs().map { it.msg }.filter { it.contains("open_screen") }.toSet()
+        )
         assertEquals(AlarmActivity::class.java.name, opened[0].component!!.className)
         assertEquals(
             listOf("Played", "Downloads", "Bookmarks"),
@@ -151,7 +153,7 @@ class ProfileTest {
     fun autoplayPlaysLiveAtTheNextStartOnlyWhenOn() {
         playable(LIVE)
         val toggle = profile().getChildAt(3) as CompoundButton
-        waitUntil { true }
+        settle()
         assertFalse(toggle.isChecked)
         assertNull(main.mediaManager.currentPlaybackKind.value)
         toggle.performClick()

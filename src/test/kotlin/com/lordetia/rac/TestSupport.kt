@@ -40,6 +40,14 @@ fun waitUntil(condition: () -> Boolean) {
 }
 
 /**
+ * Lets background work and the main looper run for a while.
+ */
+fun settle() = repeat(30) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    Thread.sleep(5)
+}
+
+/**
  * Lets Robolectric's MediaPlayer prepare these URLs; any other URL fails to play.
  */
 fun playable(vararg urls: String) = urls.forEach {

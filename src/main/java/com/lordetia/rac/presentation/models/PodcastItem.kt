@@ -117,7 +117,7 @@ class PodcastItem(
 
             // showMenu suspends on the bookmark lookup, so it is launched in the scope.
             more.setOnClickListener { v ->
-                scope.launch {
+                scope.launch(Dispatchers.Main) {
                     showMenu(v)
                 }
             }
