@@ -19,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -78,13 +80,15 @@ class LiveScreenTest {
 
     @Test
     fun playButtonsPlayTheirStreamsWithTheProgrammeShown() {
-        playable(LIVE, "https://streams.station.example/alt/live.mp3")
+        playable(LIVE)
         val activity = mainActivity()
         val media = activity.mediaManager
         waitUntil { activity.text(R.id.alt_title).isNotEmpty() }
         activity.findViewById<View>(R.id.main_stream_play).performClick()
         waitUntil { media.currentState.value == PlayerState.Playing }
         assertEquals("El Matí", (media.currentPlaybackKind.value as Kind.Live).program!!.title)
+        ShadowMediaPlayer.resetStaticState()
+        playable("https://streams.station.example/alt/live.mp3")
         activity.findViewById<View>(R.id.alt_play).performClick()
         waitUntil { media.currentState.value == PlayerState.Playing && media.currentPlaybackKind.value is Kind.AltLive }
         assertEquals("Música de Matinada", (media.currentPlaybackKind.value as Kind.AltLive).program!!.title)
@@ -103,7 +107,7 @@ class LiveScreenTest {
 
     @Test
     fun tvSyncSwitchesToTheLowDelayStreamAndBackWhenTheProgrammeHasNone() {
-        playable(LIVE, "https://streams.station.example/main/lowdelay.mp3")
+        playable("https://streams.station.example/main/lowdelay.mp3")
         val activity = mainActivity()
         val media = activity.mediaManager
         waitUntil { activity.shown(R.id.tv_sync_button) }
@@ -116,17 +120,15 @@ class LiveScreenTest {
         val icon = activity.findViewById<TextView>(R.id.tv_sync_button).compoundDrawablesRelative[0]
         assertEquals(R.drawable.tvsync_check, shadowOf(icon).createdFromResId)
 
-        media.stop()
-        playable("https://streams.station.example/main/live.mp3")
         nowPlaying(MockResponse().setBody("""{"result": [{"program": {"title": "Sol"}, "tvSync": false}]}"""))
         media.setAltLiveTvSyncActivated(true)
-        media.playFromLive()
-        waitUntil { media.currentState.value == PlayerState.Playing }
+        val played = recordPlays()
         activity.findViewById<View>(R.id.navigation_profile).performClick()
         activity.findViewById<View>(R.id.navigation_live).performClick()
         waitUntil { activity.text(R.id.main_title) == "Sol" }
         assertFalse(media.isLiveTvSyncActivated.value || media.isAltLiveTvSyncActivated.value)
-        waitUntil { media.currentState.value == PlayerState.Playing }
+        waitUntil { played.isNotEmpty() && media.currentState.value == PlayerState.Playing }
+        assertEquals(DataSource.toDataSource(LIVE), played.last())
     }
 
     @Test

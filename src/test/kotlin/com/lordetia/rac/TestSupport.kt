@@ -54,6 +54,13 @@ fun playable(vararg urls: String) = urls.forEach {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(1000, 0))
 }
 
+/**
+ * Lets Robolectric's MediaPlayer prepare any source; the sources the app plays, newest last.
+ */
+fun recordPlays() = mutableListOf<DataSource>().also { played ->
+    ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(1000, 0) }
+}
+
 fun logged(message: String) = ShadowLog.getLogs().any { it.msg == message }
 
 const val LIVE = "https://streams.station.example/main/live.mp3"
