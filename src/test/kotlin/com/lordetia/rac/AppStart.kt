@@ -32,7 +32,7 @@ class AppStart {
             File("target/live-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Drawn into target/live-screen.png")
         } else {
-            println("No PNG: Robolectric draws only with its native graphics, which has no library for ${System.getProperty("os.arch")}")
+            println("No PNG: Robolectric draws only in native graphics mode, which has no library for Linux on Arm")
         }
     }
 

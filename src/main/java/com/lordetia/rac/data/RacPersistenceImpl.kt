@@ -108,7 +108,7 @@ class RacPersistenceImpl @Inject constructor(@ApplicationContext context: Contex
 
     override fun isPodcastDownloaded(podcast: Podcast): StateFlow<Boolean> =
         getDownloads().map { list -> list.any { it.podcastId == podcast.podcastId } }
-            .stateIn(scope, SharingStarted.Eagerly, false)
+            .stateIn(scope, SharingStarted.WhileSubscribed(), false)
 
     override fun getPlayed() = podcasts(PLAYED)
 
