@@ -109,5 +109,9 @@ class DeepLinkAndUpdateTest {
         assertTrue(immediate.updateImmediateCancelled(2, Activity.RESULT_CANCELED))
         assertFalse(immediate.updateImmediateCancelled(3, Activity.RESULT_CANCELED) || immediate.updateImmediateCancelled(2, Activity.RESULT_OK))
         assertFalse(flexible.updateImmediateCancelled(2, Activity.RESULT_CANCELED))
+        activity.inAppUpdatesProcessor = immediate
+        Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(activity, 2, Activity.RESULT_CANCELED, null)
+        assertTrue(activity.isFinishing)
     }
 }
