@@ -78,13 +78,13 @@ class RacPersistenceImpl @Inject constructor(@ApplicationContext context: Contex
         }
     }
 
-    private fun podcasts(key: Preferences.Key<String>): Flow<List<Podcast>> =
-        read(key).map { json -> json?.let { gson.fromJson<List<Podcast>>(it, podcastListType) }.orEmpty() }
+    private fun decode(json: String?): List<Podcast> = json?.let { gson.fromJson<List<Podcast>>(it, podcastListType) }.orEmpty()
+
+    private fun podcasts(key: Preferences.Key<String>): Flow<List<Podcast>> = read(key).map(::decode)
 
     private suspend fun update(key: Preferences.Key<String>, change: (List<Podcast>) -> List<Podcast>) {
         dataStore.edit { preferences ->
-            val current = preferences[key]?.let { gson.fromJson<List<Podcast>>(it, podcastListType) }.orEmpty()
-            preferences[key] = gson.toJson(change(current))
+            preferences[key] = gson.toJson(change(decode(preferences[key])))
         }
     }
 

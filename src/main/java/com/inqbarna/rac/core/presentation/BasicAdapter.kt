@@ -29,11 +29,14 @@ class BasicAdapter : RecyclerView.Adapter<GroupieViewHolder>() {
 
     @Suppress("UNCHECKED_CAST")
     override fun onBindViewHolder(holder: GroupieViewHolder, position: Int) {
-        holder.item?.let { (it as Item<GroupieViewHolder>).unbind(holder) }
+        onViewRecycled(holder)
         holder.item = items[position]
         (items[position] as Item<GroupieViewHolder>).bind(holder, position)
     }
 
+    /**
+     * Unbinds the item the holder shows, if any.
+     */
     @Suppress("UNCHECKED_CAST")
     override fun onViewRecycled(holder: GroupieViewHolder) {
         holder.item?.let { (it as Item<GroupieViewHolder>).unbind(holder) }
