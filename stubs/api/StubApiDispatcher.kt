@@ -29,10 +29,10 @@ class StubApiDispatcher(private val folder: File = File("stubs/api")) : Dispatch
                 podcasts().firstOrNull { it.text("audio", "id") == parts[1] }
                     ?.let { jsonResponse(it.toString()) } ?: notFound()
             parts.size == 5 && parts[0] == "programs" && parts[2] == "sections" && parts[4] == "podcasts" ->
-                if (podcasts().any {
-                        it.text("audio", "section", "program", "id") == parts[1] &&
-                            it.text("audio", "section", "id") == parts[3]
-                    }) json("podcasts.json") else notFound()
+                podcasts().filter {
+                    it.text("audio", "section", "program", "id") == parts[1] &&
+                        it.text("audio", "section", "id") == parts[3]
+                }.takeIf { it.isNotEmpty() }?.let { jsonResponse("""{"result": $it}""") } ?: notFound()
             else -> notFound()
         }
     }

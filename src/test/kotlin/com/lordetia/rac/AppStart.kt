@@ -14,8 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The app's start (see README): the app in its host, Robolectric, against the stub API server.
- * Prints what the live screen shows and draws it into target/live-screen.png where Robolectric
- * can draw.
+ * Prints what the live screen shows and draws it into target/live-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
@@ -26,14 +25,10 @@ class AppStart {
         val screen = activity.findViewById<ViewGroup>(R.id.container)
         waitUntil { activity.findViewById<TextView>(R.id.main_title).text.isNotEmpty() }
         printTexts(screen)
-        if (System.getProperty("robolectric.graphicsMode") == "NATIVE") {
-            val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
-            screen.draw(Canvas(bitmap))
-            File("target/live-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("Drawn into target/live-screen.png")
-        } else {
-            println("No PNG: Robolectric draws only in native graphics mode, which has no library for Linux on Arm")
-        }
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
+        File("target/live-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Drawn into target/live-screen.png")
     }
 
     private fun printTexts(view: View) {
