@@ -35,13 +35,11 @@ fun Podcast.getAnalyticParams(): Array<Pair<String, String>> =
  * Numeric versions, compared part by part: 5.10.0 is higher than 5.3.6.
  */
 class Version(private val version: String) {
-    private val parts get() = version.split(".").map { it.toIntOrNull() ?: 0 }
+    private val parts = version.split(".").map { it.toIntOrNull() ?: 0 }
 
     fun isHigher(other: Version): Boolean {
-        val mine = parts
-        val theirs = other.parts
-        for (i in 0 until maxOf(mine.size, theirs.size)) {
-            val difference = mine.getOrElse(i) { 0 } - theirs.getOrElse(i) { 0 }
+        for (i in 0 until maxOf(parts.size, other.parts.size)) {
+            val difference = parts.getOrElse(i) { 0 } - other.parts.getOrElse(i) { 0 }
             if (difference != 0) return difference > 0
         }
         return false
