@@ -126,7 +126,8 @@ class LiveScreenTest {
         activity.findViewById<View>(R.id.navigation_profile).performClick()
         activity.findViewById<View>(R.id.navigation_live).performClick()
         waitUntil { activity.text(R.id.main_title) == "Sol" }
-        assertFalse(media.isLiveTvSyncActivated.value || media.isAltLiveTvSyncActivated.value)
+        assertFalse(media.isLiveTvSyncActivated.value)
+        assertTrue(media.isAltLiveTvSyncActivated.value)
         waitUntil { played.isNotEmpty() && media.currentState.value == PlayerState.Playing }
         assertEquals(DataSource.toDataSource(LIVE), played.last())
     }

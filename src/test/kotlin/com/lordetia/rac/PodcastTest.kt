@@ -1,5 +1,7 @@
 package com.lordetia.rac
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -114,7 +116,8 @@ class PodcastTest {
 
     @Test
     fun toolbarFollowsWhatPlays() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val toolbar = main.findViewById<ExpandedPlayerToolbar>(R.id.player_toolbar)
         fun shown(id: Int) = toolbar.findViewById<View>(id).isShown
         waitUntil { main.findViewById<TextView>(R.id.main_title).text.isNotEmpty() }
@@ -146,5 +149,21 @@ class PodcastTest {
         waitUntil { ShadowAlertDialog.getLatestAlertDialog() != info }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
         waitUntil { toolbar.racAlarmManager.sleeperOption.value == 2 }
+
+        main.mediaManager.playFromAltLive()
+        waitUntil { main.mediaManager.currentPlaybackKind.value is Kind.AltLive }
+        runBlocking { toolbar.downloadPodcastDelegate.deleteDownload(podcast) }
+        settle()
+        assertFalse(shown(R.id.download) || shown(R.id.progress_download))
+        toolbar.findViewById<View>(R.id.tv_sync).performClick()
+        waitUntil { main.supportFragmentManager.fragments.count { it is TvSyncDialogFragment } == 2 }
+        val sync = (main.supportFragmentManager.fragments.last() as TvSyncDialogFragment).dialog as AlertDialog
+        val played = recordPlays()
+        sync.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { played.isNotEmpty() && main.mediaManager.isAltLiveTvSyncActivated.value }
+        controller.destroy()
+        main.mediaManager.playFromPodcast(podcast, -1)
+        settle()
+        assertEquals(View.GONE, toolbar.findViewById<View>(R.id.bookmark).visibility)
     }
 }

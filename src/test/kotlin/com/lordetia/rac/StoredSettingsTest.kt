@@ -25,7 +25,7 @@ class StoredSettingsTest {
     fun streamPropertiesComeBackAsSavedOrBuiltIn() = runBlocking {
         val builtIn = "https://streaming.radio-station.example/"
         val alternative = "https://streaming.alt.radio-station.example/"
-        assertEquals(Properties(builtIn, alternative, builtIn, alternative), persistence.getProperties().first())
+        assertEquals(Properties(builtIn, alternative, builtIn, builtIn), persistence.getProperties().first())
         val saved = Properties("a", "b", "c", "d")
         persistence.saveProperties(saved)
         assertEquals(saved, persistence.getProperties().first())

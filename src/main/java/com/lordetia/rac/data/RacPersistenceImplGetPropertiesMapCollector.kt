@@ -23,7 +23,7 @@ class RacPersistenceImplGetPropertiesMapCollector<T>(
             alternativeLiveUrl = preferences[RacPersistenceImpl.ALTERNATIVE_LIVE] ?: ALTERNATIVE_LIVE_URL,
             delayLiveUrl = preferences[RacPersistenceImpl.CAST_LIVE] ?: DELAY_LIVE_URL,
             delayAlternativeLiveUrl = preferences[RacPersistenceImpl.CAST_ALTERNATIVE_LIVE]
-                ?: ALTERNATIVE_LIVE_URL
+                ?: DELAY_ALT_LIVE_URL
         )
         Timber.d("Properties get from local: $properties")
         collector.emit(properties)

@@ -37,6 +37,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
@@ -60,6 +61,7 @@ class ExpandedPlayerToolbar @JvmOverloads constructor(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var shareUrl: String = ""
     private var player: CastPlayer? = null
+    private var routeCallback: MediaRouter.Callback? = null
 
     private var podcast: Podcast? = null
     private var description: Spanned? = null
@@ -179,9 +181,15 @@ class ExpandedPlayerToolbar @JvmOverloads constructor(
             }.show()
         }
         binding.tvSync.setOnClickListener {
-            TvSyncDialogFragment.newInstance(mediaManager.isAltLiveTvSyncActivated.value)
+            TvSyncDialogFragment.newInstance(mediaManager.currentPlaybackKind.value is MediaManager.Kind.AltLive)
                 .show(activity().supportFragmentManager, null)
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        scope.cancel()
+        routeCallback?.let { MediaRouter.getInstance(context).removeCallback(it) }
     }
 
     private fun updateSleepIcon(isSleepeerActive: Boolean) {
@@ -256,10 +264,10 @@ class ExpandedPlayerToolbar @JvmOverloads constructor(
     }
 
     /**
-     * Does not clear podcast. Only hiding the bookmark and download buttons keeps the last podcast
-     * from being acted on.
+     * Clears podcast, so the last podcast's download states no longer reach the hidden buttons.
      */
     private fun updateUIForLive(program: Program?) {
+        podcast = null
         binding.bookmark.visible(false)
         binding.download.visible(false)
         binding.info.visible(program?.description?.isNotEmpty() == true)
@@ -319,7 +327,7 @@ class ExpandedPlayerToolbar @JvmOverloads constructor(
                         player?.release()
                     }
                 }
-            }
+            }.also { routeCallback = it }
         )
         player?.setSessionAvailabilityListener(object : SessionAvailabilityListener {
             override fun onCastSessionAvailable() {

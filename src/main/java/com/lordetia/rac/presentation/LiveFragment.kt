@@ -197,20 +197,19 @@ class LiveFragment : Hilt_LiveFragment(R.layout.fragment_live) {
     }
 
     private fun detectIfProgramHasNotTvSyncToGoBackToNormalLiveStream(program: Program) {
-        // A null tvSync counts as unsupported. Only the main program is checked, but either sync
-        // flag being on triggers it, and only while playing.
+        // A null tvSync counts as unsupported. The main program is checked against the main sync
+        // flag, and only while the main live stream plays.
         if (program.tvSync != true &&
-            (mediaManager.isLiveTvSyncActivated.value || mediaManager.isAltLiveTvSyncActivated.value) &&
+            mediaManager.isLiveTvSyncActivated.value &&
+            mediaManager.currentPlaybackKind.value is MediaManager.Kind.Live &&
             mediaManager.currentState.value is MediaManager.PlayerState.Playing
         ) {
             // dismissAllowingStateLoss avoids the exception a plain dismiss throws if this runs
             // after the fragment's state is saved.
             if (liveTvSyncDialog?.dialog?.isShowing == true) liveTvSyncDialog?.dismissAllowingStateLoss()
-            if (altLiveTvSyncDialog?.dialog?.isShowing == true) altLiveTvSyncDialog?.dismissAllowingStateLoss()
-            // Both flags are cleared and playback restarts on the main live stream, even if the
-            // alternative was syncing.
+            // The main flag is cleared and the main live stream restarts; the alternative's sync
+            // is left as it is.
             mediaManager.setLiveTvSyncActivated(false)
-            mediaManager.setAltLiveTvSyncActivated(false)
             mediaManager.playFromLive()
         }
     }

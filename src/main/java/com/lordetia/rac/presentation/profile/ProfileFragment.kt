@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.lordetia.rac.R
 import com.lordetia.rac.data.ConfigProvider
 import com.lordetia.rac.databinding.ItemsListBinding
@@ -45,6 +46,12 @@ class ProfileFragment : Hilt_ProfileFragment(R.layout.items_list) {
         binding.progress.visibleNoGone(false)
 
         buildVersionLabel()
+    }
+
+    override fun onDestroyView() {
+        // The adapter outlives the view, so the old list lets go of it.
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = null
+        super.onDestroyView()
     }
 
     private fun buildVersionLabel() {
