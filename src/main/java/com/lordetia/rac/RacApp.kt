@@ -5,6 +5,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.comscore.Analytics
 import com.comscore.PublisherConfiguration
+import com.comscore.UsagePropertiesAutoUpdateMode
+import com.comscore.util.log.LogLevel
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lordetia.audioplayer.NotificationManager
@@ -75,9 +77,9 @@ class RacApp : Hilt_RacApp() {
         }.build()
         Analytics.getConfiguration().apply {
             addClient(publisherConfig)
-            setUsagePropertiesAutoUpdateMode(20501)
+            setUsagePropertiesAutoUpdateMode(UsagePropertiesAutoUpdateMode.FOREGROUND_AND_BACKGROUND)
         }
-        Analytics.setLogLevel(30002)
+        Analytics.setLogLevel(LogLevel.WARN)
         Analytics.start(this)
         ProcessLifecycleOwner.get().lifecycle.addObserver(RacAppComscoreObserver())
     }

@@ -8,6 +8,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
+import com.lordetia.rac.BuildConfig
 import com.lordetia.rac.domain.RacPersistence
 import com.lordetia.rac.domain.RemoteConfig
 import java.util.concurrent.atomic.AtomicBoolean
@@ -104,8 +105,8 @@ class InAppUpdatesProcessorImpl(
      * This is evaluated once per instance, so later remote config changes are not seen.
      */
     private val requiresImmediateUpdate by lazy {
-        // The update is immediate only when the remote minimum is strictly higher than 5.3.6.
-        Version(remoteConfig.getString("min_android_version")).isHigher(Version("5.3.6"))
+        // The update is immediate only when the remote minimum is strictly higher than this build's version.
+        Version(remoteConfig.getString("min_android_version")).isHigher(Version(BuildConfig.VERSION_NAME))
     }
 
     companion object {

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.lordetia.rac.BuildConfig
 import com.lordetia.rac.R
 import com.lordetia.rac.data.ConfigProvider
 import com.lordetia.rac.databinding.ItemsListBinding
@@ -55,10 +56,9 @@ class ProfileFragment : Hilt_ProfileFragment(R.layout.items_list) {
     }
 
     private fun buildVersionLabel() {
-        // Version name and code are fixed text; the two config values are shown through toString
-        // in lower case.
+        // The two config values are shown through toString in lower case.
         binding.version.text =
-            "5.3.6 (563) - Directo: ${config.live.toString().lowercase()}, secundario: ${config.altLive.toString().lowercase()}"
+            "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE}) - Directo: ${config.live.toString().lowercase()}, secundario: ${config.altLive.toString().lowercase()}"
     }
 
     /**
