@@ -122,9 +122,7 @@ class RacNetServiceImpl @Inject constructor(
     override suspend fun getPodcast(id: String): Either<Failure, Podcast> {
         return try {
             val response = racApi.getPodcast(id)
-            val program = response.audio?.section?.program?.let {
-                it.mapToProgram()
-            }
+            val program = response.audio?.section?.program?.mapToProgram()
             val podcast = if (program != null) {
                 response.mapToPodcast(program = program)
             } else {

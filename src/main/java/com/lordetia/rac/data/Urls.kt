@@ -12,7 +12,7 @@ internal const val LIVE_URL = "https://streaming.radio-station.example/"
 internal const val ALTERNATIVE_LIVE_URL = "https://streaming.alt.radio-station.example/"
 
 internal const val LegalNotice = "https://www.radio-station.example/avis-legal.html"
-internal const val PrivacyPolice = "https://www.radio-station.example/politica-privacitat.html"
+internal const val PrivacyPolicy = "https://www.radio-station.example/politica-privacitat.html"
 internal const val Contact = "https://www.radio-station.example/contacte.html"
 
 internal const val BASE_URL_WITH_DOMAIN = "https://api.audioteca.$RAC_CAT"

@@ -89,7 +89,7 @@ class DevConfigActivity :
                     // Resolves to whatever remoteConfig holds at accept time. The saved value is
                     // that concrete Live, so reopening never preselects this button.
                     R.id.live_firebase -> {
-                        this@DevConfigActivity.remoteConfig.live
+                        remoteConfig.live
                     }
 
                     else -> {
@@ -109,7 +109,7 @@ class DevConfigActivity :
                     }
 
                     R.id.alt_live_firebase -> {
-                        this@DevConfigActivity.remoteConfig.altLive
+                        remoteConfig.altLive
                     }
 
                     R.id.alt_live_tres -> {

@@ -116,8 +116,8 @@ class ExpandedPlayerToolbar @JvmOverloads constructor(
         scope.launch {
             // An empty flow or a null value becomes -1, the only value that leaves the icon
             // untinted.
-            val t = racAlarmManager.sleeperOption.firstOrNull() ?: -1
-            updateSleepIcon(t != -1)
+            val sleeperOption = racAlarmManager.sleeperOption.firstOrNull() ?: -1
+            updateSleepIcon(sleeperOption != -1)
         }
         setCastMediaButton(context)
 
@@ -192,10 +192,10 @@ class ExpandedPlayerToolbar @JvmOverloads constructor(
         routeCallback?.let { MediaRouter.getInstance(context).removeCallback(it) }
     }
 
-    private fun updateSleepIcon(isSleepeerActive: Boolean) {
+    private fun updateSleepIcon(isSleeperActive: Boolean) {
         val resId = R.drawable.ic_sleep
         val drawable =
-            if (isSleepeerActive) context.getDrawableCompat(resId)?.setTint(
+            if (isSleeperActive) context.getDrawableCompat(resId)?.setTint(
                 context,
                 R.color.rac1_red
             ) else context.getDrawableCompat(resId)
